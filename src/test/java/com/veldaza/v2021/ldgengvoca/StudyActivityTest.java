@@ -161,4 +161,18 @@ public class StudyActivityTest {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK,
                 main.getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
     }
+
+    @Test
+    public void myWordBookFromTheMainScreenStudiesTheSavedWords() throws Exception {
+        DBPool db = DBPool.getInstance(app());
+        db.saveVoca(2019, db.getVoca(2019, 1, 3)._id);
+        MainActivity main = start(MainActivity.class, null);
+        main.findViewById(R.id.btnMyWords).performClick();
+        Intent intent = nextStarted(main);
+        assertEquals(StudyActivity.StudyType.my, intent.getSerializableExtra("studyType"));
+        StudyActivity study = start(StudyActivity.class, intent);
+        assertEquals("나만의 단어장", ((TextView) study.findViewById(R.id.txtNaviTitle)).getText().toString());
+        assertEquals("happy", text(card(study), R.id.txtWord));
+        assertEquals("1/1", ((TextView) study.findViewById(R.id.txtIndex)).getText().toString());
+    }
 }
