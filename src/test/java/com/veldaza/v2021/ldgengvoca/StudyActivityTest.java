@@ -175,4 +175,43 @@ public class StudyActivityTest {
         assertEquals("happy", text(card(study), R.id.txtWord));
         assertEquals("1/1", ((TextView) study.findViewById(R.id.txtIndex)).getText().toString());
     }
+
+    @Test
+    public void settingsFromTheStudyScreenChangeWhatTheCardsDo() throws Exception {
+        StudyActivity study = start(StudyActivity.class, dayIntent(StudyActivity.WordType.all));
+        study.findViewById(R.id.settingButton).performClick();
+        SettingActivity settings = start(SettingActivity.class, nextStarted(study));
+        for (int id : new int[] {R.id.btnTouch, R.id.btnTouchExample, R.id.btnSoundMute}) settings.findViewById(id).performClick();
+        controllers.get(0).pause().resume();
+
+        View front = card(study);
+        assertEquals(View.VISIBLE, front.findViewById(R.id.btnTouch).getVisibility());
+        pass(2500);
+        assertEquals(View.INVISIBLE, front.findViewById(R.id.txtMeaning1).getVisibility());
+        assertEquals(0f, players.get(players.size() - 1).getLeftVolume(), 0f);
+        assertEquals(0f, players.get(players.size() - 1).getRightVolume(), 0f);
+        front.findViewById(R.id.btnTouch).performClick();
+        assertEquals(View.VISIBLE, front.findViewById(R.id.txtMeaning1).getVisibility());
+        pass(200);
+        assertEquals("mp3/1_1_meaning.mp3", played.get(played.size() - 1));
+
+        front.findViewById(R.id.btnFlip).performClick();
+        pass(600);
+        assertEquals(View.INVISIBLE, card(study).findViewById(R.id.txtSentence_m1).getVisibility());
+        card(study).findViewById(R.id.btnTouch).performClick();
+        assertEquals(View.VISIBLE, card(study).findViewById(R.id.txtSentence_m1).getVisibility());
+    }
+
+    @Test
+    public void swipeSoundFollowsTheAppSoundSetting() throws Exception {
+        StudyActivity study = start(StudyActivity.class, dayIntent(StudyActivity.WordType.all));
+        swipe(study, 500, 300);
+        assertTrue(played.contains("raw"));
+
+        start(PushSettingActivity.class, null).findViewById(R.id.soundSwitch).performClick();
+        played.clear();
+        swipe(study, 500, 300);
+        assertFalse(played.contains("raw"));
+        assertEquals("mp3/1_3_word.mp3", played.get(0));
+    }
 }

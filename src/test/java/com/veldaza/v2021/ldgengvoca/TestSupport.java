@@ -31,7 +31,7 @@ import java.util.zip.ZipOutputStream;
 
 /** What the phone hands the app in tests: the expansion file, played sounds, passing time. */
 class TestSupport {
-    /** The names of the expansion-file entries played, in order. */
+    /** The names of the expansion-file entries played, in order ("raw" for a raw resource). */
     static final List<String> played = new ArrayList<String>();
     static final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
 
@@ -69,7 +69,7 @@ class TestSupport {
         controllers.clear();
         DataSource.setFileDescriptorTransform((fd, offset) -> "" + offset);
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            played.add(byOffset.get(source));
+            played.add(byOffset.containsKey(source) ? byOffset.get(source) : "raw");
             return new ShadowMediaPlayer.MediaInfo(100, 0);
         });
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
