@@ -93,6 +93,9 @@ public class StudyActivityTest {
         ArrayList<Voca> unknown = db.getNotKnownAndNotYetVocas(2019, 1);
         assertEquals(1, unknown.size());
         assertEquals("run", unknown.get(0).word);
+        StudyActivity again = start(StudyActivity.class, dayIntent(StudyActivity.WordType.unknown));
+        assertEquals("run", text(card(again), R.id.txtWord));
+        assertEquals("1/1", ((TextView) again.findViewById(R.id.txtIndex)).getText().toString());
         assertEquals("아는 단어 2개 / 모르는 단어 1개\n모르는 단어만 학습하시겠습니까?",
                 shadowOf(dialog()).getMessage().toString());
 
@@ -108,6 +111,8 @@ public class StudyActivityTest {
         assertEquals(TestActivity.TestType.day, test.getSerializableExtra("testType"));
         assertEquals(1, test.getIntExtra("day", 0));
         assertTrue(study.isFinishing());
+        TestActivity testActivity = start(TestActivity.class, test);
+        assertEquals("1/3", ((TextView) testActivity.findViewById(R.id.txtCounter)).getText().toString());
     }
 
     @Test
