@@ -84,11 +84,12 @@ public class MultipleSoundPlayer<T> {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     release();
+                    // Queued first, so a listener that starts new sounds replaces this step.
+                    mHandler.postDelayed(mPlayNext, mGapMs);
                     mListener.soundPlayFinished(sound);
                     if (mCompletionListener != null) {
                         mCompletionListener.onCompletion(mp);
                     }
-                    mHandler.postDelayed(mPlayNext, mGapMs);
                 }
             });
             mPlayer.prepare();
@@ -96,8 +97,8 @@ public class MultipleSoundPlayer<T> {
         } catch (Exception e) {
             release();
             mAllSuccessful = false;
-            mListener.soundPlayFailed(sound);
             mHandler.postDelayed(mPlayNext, mGapMs);
+            mListener.soundPlayFailed(sound);
         }
     }
 

@@ -219,4 +219,16 @@ public class StudyActivityTest {
         assertFalse(played.contains("raw"));
         assertEquals("mp3/1_3_word.mp3", played.get(0));
     }
+
+    @Test
+    public void dayAllPlayPlaysWordAndMeaningOnceThenMovesOn() throws Exception {
+        SharedPreferenceHelper.saveBoolean(app(), "setting_day_all_play_key", true);
+        StudyActivity study = start(StudyActivity.class, dayIntent(StudyActivity.WordType.all));
+        pass(2000);
+        assertEquals(Arrays.asList("mp3/1_1_word.mp3", "mp3/1_1_meaning.mp3"), played.subList(0, 2));
+        assertEquals("run", text(card(study), R.id.txtWord));
+        assertEquals(2, DBPool.getInstance(app()).getNotKnownAndNotYetVocas(2019, 1).size());
+        pass(400);
+        assertTrue(played.contains("mp3/1_2_word.mp3"));
+    }
 }
