@@ -105,7 +105,7 @@ public class Mp3MenuActivity extends Activity implements AdapterView.OnItemClick
         player.setOnCompletionListener(this);
         
         try {
-			// On IOException expansionFile stays null, and playMp3 reads from it.
+			// On IOException expansionFile stays null, and playMp3 then stops at once.
 			expansionFile = APKExpansionSupport.getAPKExpansionZipFile(_context, 11, -1);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -505,6 +505,8 @@ public class Mp3MenuActivity extends Activity implements AdapterView.OnItemClick
 		// Past the end this is a no-op, which onCompletion relies on.
 		if(playIndex >= playLists.size()) return;
 		
+		if(expansionFile == null) { playerStop(); return; }
+		
 		Mp3 mp3 = playLists.get(playIndex);
 		Day day = DayList.getDay(mp3.day);
 		
@@ -764,15 +766,18 @@ public class Mp3MenuActivity extends Activity implements AdapterView.OnItemClick
 				
 				setMp3Option();
 				
-				// A disabled Play button means nothing is selected to play, so the playlist is
-				// left as it is.
-				if(btnPlay.isEnabled() == false) return;
+				// A disabled Play button means nothing is selected to play, and while stopped Play
+				// rebuilds the list, so in both cases the playlist is left as it is.
+				if(btnPlay.isEnabled() == false || playState == PLAY_STATE_STOP) return;
 				
-				// vocaIndex - 1 is the current item's position within its day. If playLists has no
-				// entry at playIndex, the exception leaves i at 0.
+				// i is the current item's position in the whole list: vocaIndex - 1 within its day,
+				// after the items of the selected days before it. If playLists has no entry at
+				// playIndex, the exception leaves i at 0.
 				int i = 0;
 				try {
-					i = playLists.get(playIndex).vocaIndex - 1;
+					Mp3 current = playLists.get(playIndex);
+					i = current.vocaIndex - 1;
+					for(Day selDay : arraySelected) if(selDay.day < current.day) i += _dbPool.getNumVocas(mDBType, selDay.day);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -933,7 +938,8 @@ public class Mp3MenuActivity extends Activity implements AdapterView.OnItemClick
 	public void soundPlayFailed(AssetFileDescriptor sound) {
 		
 		try {
-			sound.close();
+			// A sound missing from the expansion file comes here as null.
+			if(sound != null) sound.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -42,8 +42,9 @@ public class SplashActivity extends Activity {
     protected void onPause() {
         super.onPause();
         //핸들러 멈추기 : 앱이 강제 종료 되었는지 체크
-        if(isFinishing()) {
-            // Only done when finishing; a plain pause leaves the delayed check pending.
+        if(isFinishing() || isChangingConfigurations()) {
+            // Done when finishing or being recreated, as on rotation; a plain pause leaves the
+            // delayed check pending.
             mHandler.removeCallbacks(mRunnable);
         }
     }
@@ -84,8 +85,9 @@ public class SplashActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Each permission is checked again against the system rather than read from grantResults.
-        // One denial closes the app. An empty array skips the loop and continues to MainActivity.
-        for(String permission: permissions) {
+        // One denial closes the app. The listed permissions are checked, so an interrupted request
+        // with empty arrays counts as a denial.
+        for(String permission: arrPermissions) {
             //권한을 허용하지 않은 항목이 있는지 확인
             boolean isGantedPermission = isGrantPermission(permission);
             //거부한 항목이 하나라도 있다면...

@@ -199,7 +199,8 @@ public class StudyActivity extends Activity implements
        resultArray.addAll(vocaArray);
 
         try {
-			// Opens main expansion file version 11 with no patch file. A failure is only logged.
+			// Opens main expansion file version 11 with no patch file. On failure it stays null and
+			// the cards play no sound.
 			expansionFile = APKExpansionSupport.getAPKExpansionZipFile(_context, 11, -1);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -777,7 +778,7 @@ public class StudyActivity extends Activity implements
 
 	public void stopSound() {
 		try {
-			currentPlayFile.close();
+			if (currentPlayFile != null) currentPlayFile.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -867,7 +868,7 @@ public class StudyActivity extends Activity implements
         @Override
         public void playSound(String filePath, int currentViewStatus, int wordPageIndex, final int playCountToBlink, final OnPlayCompletedListener listener) {
             Debug.logE("TEST", filePath + " => " + playCountToBlink);
-            if (!viewPopupStatus && StudyActivity.this.currentViewStatus == currentViewStatus && StudyActivity.this.currentViewStatus != VIEW_FINISHED) {
+            if (expansionFile != null && !viewPopupStatus && StudyActivity.this.currentViewStatus == currentViewStatus && StudyActivity.this.currentViewStatus != VIEW_FINISHED) {
                 Log.d("TAG", "file Path : " + filePath);
                 AssetFileDescriptor descriptor = expansionFile.getAssetFileDescriptor(filePath);
 

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -75,6 +76,10 @@ public class Mp3MenuActivityTest {
         tap(R.id.mp3SettiingExample);
         tap(R.id.mp3SettiingSaveBtn);
         assertEquals(View.INVISIBLE, mp3.findViewById(R.id.layoutMp3Settiing).getVisibility());
+        // Saved while stopped, nothing starts.
+        pass(1100);
+        assertTrue(played.isEmpty());
+        assertEquals(View.VISIBLE, mp3.findViewById(R.id.btnPlay).getVisibility());
         assertFalse(selected(R.id.option1));
         assertTrue(selected(R.id.option3));
 
@@ -130,6 +135,34 @@ public class Mp3MenuActivityTest {
         assertTrue(mp3.isFinishing());
         // On the phone onBackPressed ends in the activity's own finish(); Robolectric's shadow skips it.
         mp3.finish();
+        assertTrue(notifications().getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void savingTheSettingsInALaterDayPlaysOnFromThere() throws Exception {
+        tapDay(0);
+        tapDay(1);
+        tap(R.id.btnPlay);
+        for (int i = 0; i < 3; i++) tap(R.id.btnNext);
+        tap(R.id.btnSetting);
+        tap(R.id.mp3SettiingExample);
+        tap(R.id.mp3SettiingSaveBtn);
+        pass(1050);
+        assertEquals(Arrays.asList("mp3/2_2_word.mp3"), played);
+    }
+
+    @Test
+    public void missingSoundsOrExpansionFilePlayNothing() throws Exception {
+        tapDay(2);
+        tap(R.id.btnPlay);
+        pass(1100);
+        assertTrue(played.isEmpty());
+
+        new File(app().getObbDir(), "main.11." + app().getPackageName() + ".obb").delete();
+        mp3 = start(Mp3MenuActivity.class, new Intent(app(), Mp3MenuActivity.class).putExtra("DB_TYPE", 2019));
+        tapDay(0);
+        tap(R.id.btnPlay);
+        assertEquals(View.VISIBLE, mp3.findViewById(R.id.btnPlay).getVisibility());
         assertTrue(notifications().getAllNotifications().isEmpty());
     }
 }

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -79,6 +80,16 @@ public class StudyActivityTest {
         pass(1500);
         assertEquals(View.VISIBLE, card(study).findViewById(R.id.txtMeaning1).getVisibility());
         assertEquals("mp3/1_1_meaning.mp3", played.get(3));
+    }
+
+    @Test
+    public void aMissingExpansionFileLeavesTheCardsSilent() throws Exception {
+        new File(app().getObbDir(), "main.11." + app().getPackageName() + ".obb").delete();
+        StudyActivity study = start(StudyActivity.class, dayIntent(StudyActivity.WordType.all));
+        pass(1200);
+        assertTrue(played.isEmpty());
+        swipe(study, 500, 300);
+        assertEquals("run", text(card(study), R.id.txtWord));
     }
 
     @Test
