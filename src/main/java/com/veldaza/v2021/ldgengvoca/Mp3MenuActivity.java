@@ -766,9 +766,9 @@ public class Mp3MenuActivity extends Activity implements AdapterView.OnItemClick
 				
 				setMp3Option();
 				
-				// A disabled Play button means nothing is selected to play, and while stopped Play
-				// rebuilds the list, so in both cases the playlist is left as it is.
-				if(btnPlay.isEnabled() == false || playState == PLAY_STATE_STOP) return;
+				// While stopped, Play rebuilds the list itself, so the playlist is left as it is. This
+				// also covers a disabled Play button, which is only ever disabled while stopped.
+				if(playState == PLAY_STATE_STOP) return;
 				
 				// i is the current item's position in the whole list: vocaIndex - 1 within its day,
 				// after the items of the selected days before it. If playLists has no entry at
