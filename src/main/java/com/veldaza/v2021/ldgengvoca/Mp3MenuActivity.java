@@ -96,7 +96,7 @@ public class Mp3MenuActivity extends Activity implements AdapterView.OnItemClick
 		
         mDBType = getIntent().getIntExtra("DB_TYPE", 2019);
 		
-        mTvTitle = (TextView)findViewById(R.id.tv_title);
+        mTvTitle = findViewById(R.id.tv_title);
         mTvTitle.setText("MP3 학습");
         
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -123,26 +123,26 @@ public class Mp3MenuActivity extends Activity implements AdapterView.OnItemClick
         
         arrayList = DayList.getDays();
         
-        btnPlay = (ImageView)findViewById(R.id.btnPlay);
+        btnPlay = findViewById(R.id.btnPlay);
         btnPlay.setOnClickListener(this);
         
-        btnPause = (ImageView)findViewById(R.id.btnPause);
+        btnPause = findViewById(R.id.btnPause);
         btnPause.setOnClickListener(this);
         
-        btnPrev = (ImageView)findViewById(R.id.btnPrev);
+        btnPrev = findViewById(R.id.btnPrev);
         btnPrev.setOnClickListener(this);
         
-        btnNext = (ImageView)findViewById(R.id.btnNext);
+        btnNext = findViewById(R.id.btnNext);
         btnNext.setOnClickListener(this);
         btnPause.setVisibility(View.INVISIBLE);
         
-        Button btn = (Button)findViewById(R.id.btnAll);
+        Button btn = findViewById(R.id.btnAll);
         btn.setOnClickListener(this);
         
-        btn = (Button)findViewById(R.id.btnCancel);
+        btn = findViewById(R.id.btnCancel);
         btn.setOnClickListener(this);
         
-        ImageView imgBtn = (ImageView)findViewById(R.id.btnSetting);
+        ImageView imgBtn = findViewById(R.id.btnSetting);
         imgBtn.setOnClickListener(this);
         
         btnPlay.setOnClickListener(this);
@@ -150,48 +150,48 @@ public class Mp3MenuActivity extends Activity implements AdapterView.OnItemClick
         btnPrev.setOnClickListener(this);
         btnNext.setOnClickListener(this);
         
-        imgBtn = (ImageView)findViewById(R.id.mp3SettiingSaveBtn);
+        imgBtn = findViewById(R.id.mp3SettiingSaveBtn);
         imgBtn.setOnClickListener(this);
         
-        imgBtn = (ImageView)findViewById(R.id.backImgBtn);
+        imgBtn = findViewById(R.id.backImgBtn);
         imgBtn.setOnClickListener(this);
         
-        layoutMp3Settiing = (ViewGroup)findViewById(R.id.layoutMp3Settiing);
+        layoutMp3Settiing = findViewById(R.id.layoutMp3Settiing);
         // The listener makes the overlay clickable, so it takes taps meant for views beneath it.
         // onClick has no case for its id.
         layoutMp3Settiing.setOnClickListener(this);
         
-        ViewGroup layout = (ViewGroup)findViewById(R.id.mp3SettiingWord);
+        ViewGroup layout = findViewById(R.id.mp3SettiingWord);
         layout.setOnClickListener(this);
         
-        layout = (ViewGroup)findViewById(R.id.mp3SettiingMeaning);
+        layout = findViewById(R.id.mp3SettiingMeaning);
         layout.setOnClickListener(this);
         
-        layout = (ViewGroup)findViewById(R.id.mp3SettiingExample);
+        layout = findViewById(R.id.mp3SettiingExample);
         layout.setOnClickListener(this);
         
-        ImageView imgView = (ImageView)findViewById(R.id.imgListBgSelectWord);
+        ImageView imgView = findViewById(R.id.imgListBgSelectWord);
     	imgView.setSelected(isSelectWord);
     	
-    	imgView = (ImageView)findViewById(R.id.imgSelectWord);
+    	imgView = findViewById(R.id.imgSelectWord);
     	imgView.setSelected(isSelectWord);
     	
-    	imgView = (ImageView)findViewById(R.id.imgListBgSelectMeaning);
+    	imgView = findViewById(R.id.imgListBgSelectMeaning);
     	imgView.setSelected(isSelectMeaning);
     	
-    	imgView = (ImageView)findViewById(R.id.imgSelectMeaning);
+    	imgView = findViewById(R.id.imgSelectMeaning);
     	imgView.setSelected(isSelectMeaning);
     	
-    	imgView = (ImageView)findViewById(R.id.imgListBgSelectExample);
+    	imgView = findViewById(R.id.imgListBgSelectExample);
     	imgView.setSelected(isSelectExample);
     	
-    	imgView = (ImageView)findViewById(R.id.imgSelectExample);
+    	imgView = findViewById(R.id.imgSelectExample);
     	imgView.setSelected(isSelectExample);
         
-        layoutMp3Settiing = (ViewGroup)findViewById(R.id.layoutMp3Settiing);
+        layoutMp3Settiing = findViewById(R.id.layoutMp3Settiing);
         layoutMp3Settiing.setVisibility(View.INVISIBLE);
         
-        listView = (ListView)findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         listView.setOnItemClickListener(this);
         
         adapter = new ListAdapter(_context);
@@ -238,23 +238,23 @@ public class Mp3MenuActivity extends Activity implements AdapterView.OnItemClick
 	 */
 	private void setMp3Option()
 	{
-		ImageView option = (ImageView)findViewById(R.id.option1);
+		ImageView option = findViewById(R.id.option1);
 		option.setSelected(isSelectWord);
 		
-		option = (ImageView)findViewById(R.id.option2);
+		option = findViewById(R.id.option2);
 		option.setSelected(isSelectMeaning);
 		
-		option = (ImageView)findViewById(R.id.option3);
+		option = findViewById(R.id.option3);
 		option.setSelected(isSelectExample);
 	}
 	
 	private void setButtonState()
 	{
-		TextView txtExplan1 = (TextView)findViewById(R.id.txtExplain1);
-		TextView txtExplan2 = (TextView)findViewById(R.id.txtExplain2);
+		TextView txtExplan1 = findViewById(R.id.txtExplain1);
+		TextView txtExplan2 = findViewById(R.id.txtExplain2);
 		
-		TextView txtDay = (TextView)findViewById(R.id.txtDayMp3);
-		TextView txtWord = (TextView)findViewById(R.id.txtWordMp3);
+		TextView txtDay = findViewById(R.id.txtDayMp3);
+		TextView txtWord = findViewById(R.id.txtWordMp3);
 		
 		if(playState == PLAY_STATE_PLAYING)
 		{
@@ -369,9 +369,9 @@ public class Mp3MenuActivity extends Activity implements AdapterView.OnItemClick
 	    		convertView = inflater.inflate(R.layout.mp3_row, null); 
 	    	}
 	    	
-	    	ImageView imgView = (ImageView)convertView.findViewById(R.id.imgSelect);
-		  	TextView txtView = (TextView)convertView.findViewById(R.id.txtDay);
-		  	TextView txtWord = (TextView)convertView.findViewById(R.id.txtWord);
+	    	ImageView imgView = convertView.findViewById(R.id.imgSelect);
+		  	TextView txtView = convertView.findViewById(R.id.txtDay);
+		  	TextView txtWord = convertView.findViewById(R.id.txtWord);
 	    	
 		  	Day item = arrayList.get(position);
 		  	txtWord.setText(item.getTitle());
@@ -388,7 +388,7 @@ public class Mp3MenuActivity extends Activity implements AdapterView.OnItemClick
 	    	
 	    	imgView.setSelected(isSelected);
 	    	
-	    	imgView = (ImageView)convertView.findViewById(R.id.imgListBgSelect);
+	    	imgView = convertView.findViewById(R.id.imgListBgSelect);
 	    	imgView.setSelected(isSelected);
 	    	
 	    	return convertView;
@@ -478,8 +478,8 @@ public class Mp3MenuActivity extends Activity implements AdapterView.OnItemClick
 	{
 		if(playIndex >= playLists.size()) return;
 		
-		TextView txtDay = (TextView)findViewById(R.id.txtDayMp3);
-		TextView txtWord = (TextView)findViewById(R.id.txtWordMp3);
+		TextView txtDay = findViewById(R.id.txtDayMp3);
+		TextView txtWord = findViewById(R.id.txtWordMp3);
 		
 		Mp3 mp3 = playLists.get(playIndex);
 		Day day = DayList.getDay(mp3.day);
@@ -710,10 +710,10 @@ public class Mp3MenuActivity extends Activity implements AdapterView.OnItemClick
 	    			return;
 	    		}
 	    		
-	    		ImageView imgView = (ImageView)findViewById(R.id.imgListBgSelectWord);
+	    		ImageView imgView = findViewById(R.id.imgListBgSelectWord);
 	        	imgView.setSelected(isSelectWord);
 	        	
-	        	imgView = (ImageView)findViewById(R.id.imgSelectWord);
+	        	imgView = findViewById(R.id.imgSelectWord);
 	        	imgView.setSelected(isSelectWord);
 	        	
 	        	SharedPreferenceHelper.saveBoolean(_context, "mp3_sound_word", isSelectWord);
@@ -730,10 +730,10 @@ public class Mp3MenuActivity extends Activity implements AdapterView.OnItemClick
 	    			return;
 	    		}
 	    		
-	    		ImageView imgView = (ImageView)findViewById(R.id.imgListBgSelectMeaning);
+	    		ImageView imgView = findViewById(R.id.imgListBgSelectMeaning);
 	        	imgView.setSelected(isSelectMeaning);
 	        	
-	        	imgView = (ImageView)findViewById(R.id.imgSelectMeaning);
+	        	imgView = findViewById(R.id.imgSelectMeaning);
 	        	imgView.setSelected(isSelectMeaning);
 	        	
 	        	SharedPreferenceHelper.saveBoolean(_context, "mp3_sound_meaning", isSelectMeaning);
@@ -750,10 +750,10 @@ public class Mp3MenuActivity extends Activity implements AdapterView.OnItemClick
 	    			return;
 	    		}
 	    		
-	    		ImageView imgView = (ImageView)findViewById(R.id.imgListBgSelectExample);
+	    		ImageView imgView = findViewById(R.id.imgListBgSelectExample);
 	        	imgView.setSelected(isSelectExample);
 	        	
-	        	imgView = (ImageView)findViewById(R.id.imgSelectExample);
+	        	imgView = findViewById(R.id.imgSelectExample);
 	        	imgView.setSelected(isSelectExample);
 	        	
 	        	SharedPreferenceHelper.saveBoolean(_context, "mp3_sound_example", isSelectExample);

@@ -42,9 +42,9 @@ public class SettingActivity extends Activity implements View.OnClickListener, C
         btnTouchExample.setChecked(isTouchExampleOn);
         btnTouchExample.setOnCheckedChangeListener(this);
 
-        toggleButton1 = (ToggleButton) findViewById(R.id.toggleButton1);
-        toggleButton2 = (ToggleButton) findViewById(R.id.toggleButton2);
-        toggleButton3 = (ToggleButton) findViewById(R.id.toggleButton3);
+        toggleButton1 = findViewById(R.id.toggleButton1);
+        toggleButton2 = findViewById(R.id.toggleButton2);
+        toggleButton3 = findViewById(R.id.toggleButton3);
 
         toggleButton1.setOnClickListener(this);
         toggleButton2.setOnClickListener(this);

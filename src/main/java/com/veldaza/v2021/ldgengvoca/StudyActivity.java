@@ -18,7 +18,6 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -147,10 +146,10 @@ public class StudyActivity extends Activity implements
 		findViewById(R.id.backImgBtn).setOnClickListener(this);
 
 		player = new MultipleSoundPlayer<AssetFileDescriptor>(_context, this);
-		viewFlipper = (ViewFlipper) findViewById(R.id.viewFlipper);
+		viewFlipper = findViewById(R.id.viewFlipper);
 
-		txtNaviTitle = (TextView) findViewById(R.id.txtNaviTitle);
-		txtIndex = (TextView) findViewById(R.id.txtIndex);
+		txtNaviTitle = findViewById(R.id.txtNaviTitle);
+		txtIndex = findViewById(R.id.txtIndex);
 
 		Intent intent = this.getIntent();
 		Bundle bundle = intent.getExtras();
@@ -209,7 +208,7 @@ public class StudyActivity extends Activity implements
 		initFrame(true);
 		setPageIndex();
 
-		((ImageView)findViewById(R.id.settingButton)).setOnClickListener(this);
+		(findViewById(R.id.settingButton)).setOnClickListener(this);
 
 		initWordList();
 	}
@@ -226,11 +225,11 @@ public class StudyActivity extends Activity implements
 	}
 
 	private void initWordList() {
-		mRelativeLayoutBtnList = (RelativeLayout) findViewById(R.id.relativelayout_btn_list);
+		mRelativeLayoutBtnList = findViewById(R.id.relativelayout_btn_list);
 		mRelativeLayoutBtnList.setOnClickListener(this);
 
-		mLinearLayoutWords = (LinearLayout) findViewById(R.id.linearlayout_words);
-		mListViewWords = (ListView) findViewById(R.id.listview_words);
+		mLinearLayoutWords = findViewById(R.id.linearlayout_words);
+		mListViewWords = findViewById(R.id.listview_words);
 		// The list is always loaded by day. Its button is hidden below for the other study types.
 		mArrayListWords = DBPool.getInstance(StudyActivity.this).getVocas(mDBType, day);
 		mListAdapterWords = new ListAdapterWords(_context, mArrayListWords);
@@ -968,7 +967,7 @@ public class StudyActivity extends Activity implements
 
 			if (holder == null) {
 				holder = new ViewHolder();
-				holder.mTextViewWord = (TextView) convertView
+				holder.mTextViewWord = convertView
 						.findViewById(R.id.textview_word);
 			}
 

@@ -55,26 +55,26 @@ public class StudyBackView implements View.OnClickListener {
         this.view = View.inflate(context, R.layout.study_back, null);
 
         // 각위젯들을 바인드한다.
-        btnSound = (ImageView) view.findViewById(R.id.btnSound);
-        btnBookmark = (LinearLayout) this.view.findViewById(R.id.bookmarkBackground);
-        btnFlip = (ImageView) this.view.findViewById(R.id.btnFlip);
+        btnSound = view.findViewById(R.id.btnSound);
+        btnBookmark = this.view.findViewById(R.id.bookmarkBackground);
+        btnFlip = this.view.findViewById(R.id.btnFlip);
 
         // 예문 정보 관련 위젯들
-        txtSentence1 = (TextView) this.view.findViewById(R.id.txtSentence1);
+        txtSentence1 = this.view.findViewById(R.id.txtSentence1);
         // Only the first sentence pair receives text in setWordText, so the other four views are
         // hidden there unless the layout gives them text.
         arrayTextView.add(txtSentence1);
-        txtSentence_m1 = (TextView) this.view.findViewById(R.id.txtSentence_m1);
+        txtSentence_m1 = this.view.findViewById(R.id.txtSentence_m1);
         arrayTextView.add(txtSentence_m1);
 
-        txtSentence2 = (TextView) this.view.findViewById(R.id.txtSentence2);
+        txtSentence2 = this.view.findViewById(R.id.txtSentence2);
         arrayTextView.add(txtSentence2);
-        txtSentence_m2 = (TextView) this.view.findViewById(R.id.txtSentence_m2);
+        txtSentence_m2 = this.view.findViewById(R.id.txtSentence_m2);
         arrayTextView.add(txtSentence_m2);
 
-        txtSentence3 = (TextView) this.view.findViewById(R.id.txtSentence3);
+        txtSentence3 = this.view.findViewById(R.id.txtSentence3);
         arrayTextView.add(txtSentence3);
-        txtSentence_m3 = (TextView) this.view.findViewById(R.id.txtSentence_m3);
+        txtSentence_m3 = this.view.findViewById(R.id.txtSentence_m3);
         arrayTextView.add(txtSentence_m3);
 
         // 버튼들은 온클릭이벤트 묶어준다.
@@ -83,7 +83,7 @@ public class StudyBackView implements View.OnClickListener {
         btnFlip.setOnClickListener(this);
 
         //연습모드 리스너 바인드
-        btnTouch = (Button) this.view.findViewById(R.id.btnTouch);
+        btnTouch = this.view.findViewById(R.id.btnTouch);
         btnTouch.setOnClickListener(this);
 
         //연습모드 설정 값을 체크

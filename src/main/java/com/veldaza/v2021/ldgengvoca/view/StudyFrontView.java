@@ -92,9 +92,9 @@ public class StudyFrontView implements View.OnClickListener, View.OnTouchListene
             }
         });
 
-        this.btnSound = (ImageView) this.view.findViewById( R.id.btnSound );
-        this.btnFlip = (ImageView) this.view.findViewById( R.id.btnFlip );
-        this.btnBookmark = (LinearLayout) this.view.findViewById( R.id.bookmarkBackground );
+        this.btnSound = this.view.findViewById( R.id.btnSound );
+        this.btnFlip = this.view.findViewById( R.id.btnFlip );
+        this.btnBookmark = this.view.findViewById( R.id.bookmarkBackground );
         this.btnTouch = this.view.findViewById( R.id.btnTouch );
 
         this.txtWord = this.view.findViewById( R.id.txtWord );
