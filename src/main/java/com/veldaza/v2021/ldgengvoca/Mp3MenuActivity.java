@@ -250,8 +250,8 @@ public class Mp3MenuActivity extends Activity implements AdapterView.OnItemClick
 	
 	private void setButtonState()
 	{
-		TextView txtExplan1 = findViewById(R.id.txtExplain1);
-		TextView txtExplan2 = findViewById(R.id.txtExplain2);
+		TextView txtExplain1 = findViewById(R.id.txtExplain1);
+		TextView txtExplain2 = findViewById(R.id.txtExplain2);
 		
 		TextView txtDay = findViewById(R.id.txtDayMp3);
 		TextView txtWord = findViewById(R.id.txtWordMp3);
@@ -290,8 +290,8 @@ public class Mp3MenuActivity extends Activity implements AdapterView.OnItemClick
 				btnNext.setAlpha(255);
 			}
 			
-			txtExplan1.setVisibility(View.INVISIBLE);
-			txtExplan2.setVisibility(View.INVISIBLE);
+			txtExplain1.setVisibility(View.INVISIBLE);
+			txtExplain2.setVisibility(View.INVISIBLE);
 			
 			txtDay.setVisibility(View.VISIBLE);
 			txtWord.setVisibility(View.VISIBLE);
@@ -315,8 +315,8 @@ public class Mp3MenuActivity extends Activity implements AdapterView.OnItemClick
 				btnPlay.setEnabled(false);
 				btnPlay.setAlpha(127);
 				
-				txtExplan1.setVisibility(View.VISIBLE);
-				txtExplan2.setVisibility(View.VISIBLE);
+				txtExplain1.setVisibility(View.VISIBLE);
+				txtExplain2.setVisibility(View.VISIBLE);
 				
 				txtDay.setVisibility(View.INVISIBLE);
 				txtWord.setVisibility(View.INVISIBLE);

@@ -89,9 +89,9 @@ public class SplashActivity extends Activity {
         // with empty arrays counts as a denial.
         for(String permission: arrPermissions) {
             //권한을 허용하지 않은 항목이 있는지 확인
-            boolean isGantedPermission = isGrantPermission(permission);
+            boolean isGrantedPermission = isGrantPermission(permission);
             //거부한 항목이 하나라도 있다면...
-            if (!isGantedPermission) {
+            if (!isGrantedPermission) {
                 Toast.makeText(this, "권한 허용을 하지 않을 경우 앱을 사용하실 수 없습니다. 모든 권한 사용을 허용해 주시기 바랍니다.", Toast.LENGTH_LONG).show();
                 finish();
                 return;

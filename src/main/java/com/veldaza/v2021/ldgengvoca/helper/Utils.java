@@ -54,8 +54,8 @@ public class Utils {
         return digest;
     }
 
-    public static void imageViewFilter(ImageView imateView) {
-        imateView.setColorFilter(Color.parseColor("#E39191"));
+    public static void imageViewFilter(ImageView imageView) {
+        imageView.setColorFilter(Color.parseColor("#E39191"));
     }
 
     /**
