@@ -331,7 +331,6 @@ public class StudyActivity extends Activity implements
         txtIndex.setText((vocaIndex+1) + "/" + vocaArray.size());
     }
 
-	@SuppressWarnings("unused")
 	private void viewSwipeUp() {
 		boolean sound = SharedPreferenceHelper.loadBoolean(_context, "setting_sound_key", true);
 
@@ -525,7 +524,6 @@ public class StudyActivity extends Activity implements
 	 * Marks the word as not known in the database. resultArray is left unchanged, so the word
 	 * stays in the unknown set.
 	 */
-	@SuppressWarnings("unused")
 	private void viewSwipeDown() {
 		boolean sound = SharedPreferenceHelper.loadBoolean(_context, "setting_sound_key", true);
 		if (sound) {
@@ -850,16 +848,12 @@ public class StudyActivity extends Activity implements
 
 		@Override
 		public void swipeUp() {
-            boolean sound = SharedPreferenceHelper.loadBoolean(_context, "setting_sound_key", true);
-
 			stopSound();
 			viewSwipeUp();
 		}
 
 		@Override
 		public void swipeDown() {
-            boolean sound = SharedPreferenceHelper.loadBoolean(_context, "setting_sound_key", true);
-
 			stopSound();
 			viewSwipeDown();
 		}

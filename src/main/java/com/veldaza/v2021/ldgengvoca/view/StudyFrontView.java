@@ -329,7 +329,6 @@ public class StudyFrontView implements View.OnClickListener, View.OnTouchListene
         else
         {
             // Other actions, such as ACTION_MOVE, are consumed here.
-            motionEvent.getAction();
             return true;
         }
     }
