@@ -979,20 +979,20 @@ public class StudyActivity extends Activity implements
 	 * Closes each descriptor once its sound finishes.
 	 */
 	@Override
-	public void soundPlayFinished(AssetFileDescriptor filePath) {
+	public void soundPlayFinished(AssetFileDescriptor sound) {
 		try {
-			filePath.close();
+			sound.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
 
 	@Override
-	public void soundPlayFailed(AssetFileDescriptor filePath) {
+	public void soundPlayFailed(AssetFileDescriptor sound) {
 	}
 
 	@Override
-	public void soundWillBePlayed(AssetFileDescriptor filePath) {
+	public void soundWillBePlayed(AssetFileDescriptor sound) {
 	}
 
 	@Override
