@@ -34,6 +34,7 @@ import com.veldaza.v2021.ldgengvoca.data.Mp3;
 import com.veldaza.v2021.ldgengvoca.data.Voca;
 import com.veldaza.v2021.ldgengvoca.helper.Debug;
 import com.veldaza.v2021.ldgengvoca.helper.SharedPreferenceHelper;
+import com.veldaza.v2021.module.apkx.APKXCheckerActivity;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -106,7 +107,7 @@ public class Mp3MenuActivity extends Activity implements AdapterView.OnItemClick
         
         try {
 			// On IOException expansionFile stays null, and playMp3 then stops at once.
-			expansionFile = APKExpansionSupport.getAPKExpansionZipFile(_context, 11, -1);
+			expansionFile = APKExpansionSupport.getAPKExpansionZipFile(_context, APKXCheckerActivity.MAIN_APKX_VERSION, -1);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

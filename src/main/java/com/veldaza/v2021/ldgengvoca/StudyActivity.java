@@ -32,6 +32,7 @@ import com.veldaza.v2021.ldgengvoca.data.Voca;
 import com.veldaza.v2021.ldgengvoca.helper.Debug;
 import com.veldaza.v2021.ldgengvoca.helper.Rotate3dAnimation;
 import com.veldaza.v2021.ldgengvoca.helper.SharedPreferenceHelper;
+import com.veldaza.v2021.module.apkx.APKXCheckerActivity;
 import com.veldaza.v2021.ldgengvoca.view.OnPlayCompletedListener;
 import com.veldaza.v2021.ldgengvoca.view.StudyBackView;
 import com.veldaza.v2021.ldgengvoca.view.StudyFrontView;
@@ -198,9 +199,9 @@ public class StudyActivity extends Activity implements
        resultArray.addAll(vocaArray);
 
         try {
-			// Opens main expansion file version 11 with no patch file. On failure it stays null and
+			// Opens the main expansion file with no patch file. On failure it stays null and
 			// the cards play no sound.
-			expansionFile = APKExpansionSupport.getAPKExpansionZipFile(_context, 11, -1);
+			expansionFile = APKExpansionSupport.getAPKExpansionZipFile(_context, APKXCheckerActivity.MAIN_APKX_VERSION, -1);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
